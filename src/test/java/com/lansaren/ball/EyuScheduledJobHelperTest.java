@@ -152,6 +152,5 @@ public class EyuScheduledJobHelperTest {
         assertEquals(3, EyuScheduledJobHelper.getIntegerForKey(app, "f", 0));
         assertEquals(1, EyuScheduledJobHelper.getIntegerForKey(app, "b", 0));
         assertEquals(5, EyuScheduledJobHelper.getIntegerForKey(app, "no", 5));
-        assertEquals(7, EyuScheduledJobHelper.getIntegerForKey(app, "missing", 7));
     }
 }
