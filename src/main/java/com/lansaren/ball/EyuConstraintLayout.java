@@ -54,6 +54,11 @@ public class EyuConstraintLayout extends ConstraintLayout {
             // switches the gesture to dragging.
             if (dX > dY && dX > touchSlop) {
                 isDragging = true;
+                // Children get a cancel so none stays pressed while the drag is swallowed.
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancel);
+                cancel.recycle();
             }
         }
 

@@ -136,7 +136,7 @@ public class RemoteConfigHelper {
                     Log.d(TAG, "fetchRemoteConfig success");
                     Log.d(TAG, "fetchRemoteConfig adCacheConfig = " + sFirebaseRemoteConfig.getString(KEY_AD_CACHE_SETTING));
                 } else {
-                    Log.e(TAG, "");
+                    Log.e(TAG, "fetchRemoteConfig failed", task.getException());
                 }
             }
         });

@@ -272,11 +272,11 @@ public class DebugActivity extends Activity {
             }
         }
 
-        // Each counter field must hold an integer. These parses are not inside a try.
-        int gold = Integer.valueOf(goldInput.getText().toString());
-        int hammerCount = Integer.valueOf(hammerInput.getText().toString());
-        int reflectionCount = Integer.valueOf(reflectionInput.getText().toString());
-        int rollbackCount = Integer.valueOf(rollbackInput.getText().toString());
+        // A counter field that is empty or not an integer keeps the stored value.
+        int gold = strToInt(goldInput.getText().toString(), Cocos2dxHelper.getIntegerForKey("GOLD", 0));
+        int hammerCount = strToInt(hammerInput.getText().toString(), Cocos2dxHelper.getIntegerForKey("PROPS_HAMMER_COUNTER", 1));
+        int reflectionCount = strToInt(reflectionInput.getText().toString(), Cocos2dxHelper.getIntegerForKey("PROPS_REFLECTION_COUNTER", 1));
+        int rollbackCount = strToInt(rollbackInput.getText().toString(), Cocos2dxHelper.getIntegerForKey("PROPS_ROLLBACK_COUNTER", 1));
         Cocos2dxHelper.setIntegerForKey("GOLD", gold);
         Cocos2dxHelper.setIntegerForKey("PROPS_HAMMER_COUNTER", hammerCount);
         Cocos2dxHelper.setIntegerForKey("PROPS_REFLECTION_COUNTER", reflectionCount);

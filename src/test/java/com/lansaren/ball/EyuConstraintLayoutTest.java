@@ -50,7 +50,8 @@ public class EyuConstraintLayoutTest {
         assertTrue(touch(MotionEvent.ACTION_MOVE, 105, 100 + slop + 10));
         touch(MotionEvent.ACTION_MOVE, 100, 100);
         touch(MotionEvent.ACTION_UP, 100, 100);
-        assertEquals(1, childGot.size());
+        // The child is told the gesture is no longer its own, so it does not stay pressed.
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL), childGot);
     }
 
     @Test

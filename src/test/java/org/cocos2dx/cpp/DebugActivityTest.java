@@ -143,11 +143,15 @@ public class DebugActivityTest {
         assertEquals("1", field(debug, R.id.debug_hammer_edt).getText().toString());
 
         field(debug, R.id.debug_hammer_edt).setText("9");
+        // A cleared or non-numeric counter keeps its stored value.
+        field(debug, R.id.debug_gold_edt).setText("");
+        field(debug, R.id.debug_rollback_edt).setText("x");
         debug.findViewById(R.id.debug_save_btn).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(debug).getResultCode());
         assertEquals(9, prefs.getInt("PROPS_HAMMER_COUNTER", 0));
         assertEquals(0, prefs.getInt("GOLD", -1));
+        assertEquals(1, prefs.getInt("PROPS_ROLLBACK_COUNTER", -1));
         assertFalse(gameFile.exists());
     }
 }

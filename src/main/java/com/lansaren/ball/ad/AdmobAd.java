@@ -2,6 +2,7 @@ package com.lansaren.ball.ad;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -25,6 +26,8 @@ public class AdmobAd implements IAd, RewardedVideoAdListener {
     @Override
     public void config(AppActivity activity) {
         _activity = activity;
+        _ad = MobileAds.getRewardedVideoAdInstance(activity);
+        _ad.setRewardedVideoAdListener(this);
     }
 
     @Override

@@ -27,6 +27,10 @@ public class UnityRewardAdAdapter extends RewardAdAdapter {
         public void onUnityAdsReady(String s) {
             // Notify the Mediator that reward-based video has an ad.
             Log.d("UnityRewardAdAdapter", "onRewardedVideoAdLoaded s = " + s);
+            // The listener hears every placement of the game; only this adapter's counts.
+            if (!placementId.equals(s)) {
+                return;
+            }
             isLoading = false;
             AdPlayer.onRewardAdLoaded(UnityRewardAdAdapter.this);
         }
@@ -38,8 +42,11 @@ public class UnityRewardAdAdapter extends RewardAdAdapter {
             // Notify the Mediator that the reward-based video has closed.
             // Notify the Mediator that the reward-based video was successfully viewed.
             Log.d("UnityRewardAdAdapter", "onUnityAdsFinish s = " + s + " finishState = " + finishState);
-            // Closed is always reported. Rewarded follows only when the video played to
-            // completion, so skipped or failed plays give no reward.
+            if (!placementId.equals(s)) {
+                return;
+            }
+            // Closed is always reported for this placement. Rewarded follows only when the video
+            // played to completion, so skipped or failed plays give no reward.
             AdPlayer.onRewardAdClosed(UnityRewardAdAdapter.this);
             if (finishState == UnityAds.FinishState.COMPLETED) {
                 AdPlayer.onRewardAdRewarded(UnityRewardAdAdapter.this);
@@ -104,7 +111,7 @@ public class UnityRewardAdAdapter extends RewardAdAdapter {
                 if (UnityAds.isReady(placementId)) {
                     // Clearing isLoading makes errors during playback count as show failures.
                     isLoading = false;
-                    UnityAds.show(activity);
+                    UnityAds.show(activity, placementId);
                     return true;
                 }
             } else {

@@ -22,6 +22,7 @@ public class VungleRewardAdAdapter extends RewardAdAdapter {
     private String placementId;
     private String appId = "YOUR_VUNGLE_APP_ID";
     private boolean isLoading = false;
+    private VungleAdEventListener eventListener;
 
     public VungleRewardAdAdapter(Activity context, AdConfig config){
         super(context, config);
@@ -43,7 +44,7 @@ public class VungleRewardAdAdapter extends RewardAdAdapter {
                 Log.e("VungleRewardAdAdapter", "onFailure ", throwable);
             }
         });
-        vunglePub.addEventListeners(new VungleAdEventListener() {
+        vunglePub.addEventListeners(eventListener = new VungleAdEventListener() {
             @Override
             public void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
                    // Listeners on the singleton get events for every placement, so only this
@@ -155,9 +156,10 @@ public class VungleRewardAdAdapter extends RewardAdAdapter {
 
     @Override
     public void onDestroy(Context context) {
-        // Only the event listeners are removed. The singleton stays initialized.
-        if(vunglePub != null && vunglePub.isInitialized()) {
-            vunglePub.clearEventListeners();
+        // Only this adapter's listener is removed, also after a failed init. The singleton stays
+        // initialized for the other adapters.
+        if(vunglePub != null) {
+            vunglePub.removeEventListeners(eventListener);
         }
     }
 }
