@@ -47,12 +47,11 @@ public class EyuConstraintLayout extends ConstraintLayout {
             downY = ev.getY();
             isDragging = false;
         } else if (!isDragging) {
-            // Despite the names, dX holds the vertical distance and dY the horizontal one.
-            float dX = Math.abs(ev.getY() - downY);
-            float dY = Math.abs(ev.getX() - downX);
+            float dY = Math.abs(ev.getY() - downY);
+            float dX = Math.abs(ev.getX() - downX);
             // Only a move that is more vertical than horizontal and past the system touch slop
             // switches the gesture to dragging.
-            if (dX > dY && dX > touchSlop) {
+            if (dY > dX && dY > touchSlop) {
                 isDragging = true;
                 // Children get a cancel so none stays pressed while the drag is swallowed.
                 MotionEvent cancel = MotionEvent.obtain(ev);
