@@ -71,7 +71,7 @@ public class UnityRewardAdAdapter extends RewardAdAdapter {
         placementId = playAdData.getKey();
         // The game id is read from the remote config key "android_unity_game_id". Readiness after
         // initialization arrives through onUnityAdsReady.
-        UnityAds.initialize(activity, RemoteConfigHelper.getString("android_unity_game_id"), listener);
+        UnityAds.initialize(activity, RemoteConfigHelper.getString(RemoteConfigHelper.KEY_UNITY_CLIENT_ID), listener);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class VungleRewardAdAdapter extends RewardAdAdapter {
         placementId = config.getPlacementId();
         // The remote config value replaces the field default and must be set before init below
         // uses it.
-        appId = RemoteConfigHelper.getString("android_vungle_client_id");
+        appId = RemoteConfigHelper.getString(RemoteConfigHelper.KEY_VUNGLE_CLIENT_ID);
         Log.d("VungleRewardAdAdapter", "VungleRewardAdAdapter mAppId = " + appId);
         // Init registers only this adapter's placement id.
         vunglePub.init(context, appId, new String[]{placementId}, new VungleInitListener() {
