@@ -127,11 +127,11 @@ public class DebugActivity extends Activity {
      */
     private void loadGameData(){
         try{
-            String contextString = readFile(mFilePath);
+            String contentString = readFile(mFilePath);
             // readFile returns "" rather than null on failure. The JSONObject constructor then
             // throws, gameData stays null, and saving skips the file.
-            if(contextString != null){
-                gameData = new JSONObject(contextString);
+            if(contentString != null){
+                gameData = new JSONObject(contentString);
                 int totalBalls = gameData.getInt("totalBalls");
                 int rowIndex = gameData.getInt("rowIndex");
                 levelInput.setText(String.format(Locale.ENGLISH, "%d", rowIndex));
@@ -222,13 +222,13 @@ public class DebugActivity extends Activity {
                 String levelStr = levelInput.getText().toString();
                 Log.d("DebugActivity", "saveGameData totalBallStr = " + totalBallStr + " levelStr = " + levelStr);
                 int totalBalls = Integer.valueOf(totalBallStr);
-                int itemIndex = Integer.valueOf(levelStr);
+                int rowIndex = Integer.valueOf(levelStr);
                 gameData.remove("totalBalls");
                 gameData.remove("rowIndex");
                 gameData.put("totalBalls", totalBalls);
-                gameData.put("rowIndex", itemIndex);
+                gameData.put("rowIndex", rowIndex);
                 // Same mapping as loading, but based on the level value now in the input.
-                int startIndex = (itemIndex + 2) % 8;
+                int startIndex = (rowIndex + 2) % 8;
                 int arrayIndex = 0;
                 JSONArray boxRowArray = new JSONArray();
                 for (int i = 0; i < 7; i++) {
